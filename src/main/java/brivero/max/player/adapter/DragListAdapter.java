@@ -14,7 +14,7 @@ import java.util.LinkedList;
 
 import brivero.max.player.R;
 import brivero.max.player.app.MyApp;
-import brivero.max.player.dragsortlist.SimpleDragSortCursorAdapter;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import brivero.max.player.utils.MyImageUtil;
 
 public class DragListAdapter extends SimpleDragSortCursorAdapter {

@@ -36,7 +36,7 @@ import brivero.max.player.adapter.FavoriteAdapter;
 import brivero.max.player.adapter.SpinnerAdapter;
 import brivero.max.player.db.MyProvider;
 import brivero.max.player.db.MySql;
-import brivero.max.player.dragsortlist.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import brivero.max.player.utils.MyUtils;
 
 public class MainFavorite extends BaseFragment {

@@ -275,6 +275,7 @@ public class VideoPlayerActivity extends Activity implements
 	}
 
 	private void initPlayer(Track currentTrack) {
+		initOrientaion(currentTrack);
 		mController = new VideoControllerView(VideoPlayerActivity.this,
 				currentTrack);
 

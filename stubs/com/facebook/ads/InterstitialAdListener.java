@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Facebook Audience Network (an ad service, not served): the interstitial's listener.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}
