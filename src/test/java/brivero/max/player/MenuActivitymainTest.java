@@ -7,10 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,9 +54,17 @@ public class MenuActivitymainTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mBeach = TestMedia.video(new File(mFolder.getRoot(), "Trips"), "beach.mp4", 2048, 65000, 640, 360);
-		TestMedia.video(new File(mFolder.getRoot(), "Music"), "concert.mp4", 1024, 30000, 640, 360);
-		TestMedia.scan(mFolder.getRoot());
+		mBeach = videos(mFolder.getRoot());
+	}
+
+	/** Trips/beach.mp4 (2 KB, returned) and Music/concert.mp4, known to the media provider */
+	static File videos(File root) throws Exception {
+		File beach = TestMedia.video(new File(root, "Trips"), "beach.mp4", 2048, 65000, 640, 360);
+		TestMedia.video(new File(root, "Music"), "concert.mp4", 1024, 30000, 640, 360);
+		// Robolectric's own FakeMediaProvider answers "media" until the stand-in replaces it
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		TestMedia.scan(root);
+		return beach;
 	}
 
 	/** A folder's page, as the menus' folder entry opens it */
@@ -92,6 +103,7 @@ public class MenuActivitymainTest {
 
 	static void clickOk() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package brivero.max.player;
 
+import android.content.ContentProviderClient;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,8 +41,9 @@ public class TestMedia {
 
 	/** Registers the media provider stand-in and fills it from the folder, as the device's scanner would */
 	public static int scan(File dir) {
-		if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(
-				MediaStore.Video.Media.EXTERNAL_CONTENT_URI) == null) {
+		ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+		if (client == null || !(client.getLocalContentProvider() instanceof MediaProvider)) {
 			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		}
 		return MediaScanner.scan(RuntimeEnvironment.getApplication(), dir);

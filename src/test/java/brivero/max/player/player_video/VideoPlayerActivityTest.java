@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -88,7 +90,15 @@ public class VideoPlayerActivityTest {
 
 	private String playing() {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayer).getState());
-		return new File(shadowOf(mPlayer).getDataSource().toString()).getName();
+		return source();
+	}
+
+	/** The title of the video the player was given */
+	private String source() {
+		for (Track track : mTracks)
+			if (DataSource.toDataSource(track.getPath()).equals(shadowOf(mPlayer).getDataSource()))
+				return track.getTitle();
+		return null;
 	}
 
 	/** A touch on the screen shows the controller; its view in the anchor */
@@ -110,6 +120,7 @@ public class VideoPlayerActivityTest {
 		Bundle args = new Bundle();
 		args.putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, progress);
 		assertTrue(bar.performAccessibilityAction(android.R.id.accessibilityActionSetProgress, args));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String text(VideoPlayerActivity activity, int id) {
@@ -144,16 +155,23 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void completionMovesOnOnlyWhenTheSettingIsOn() {
-		start(2);
+	public void endOfVideoMovesOnOnlyWhenTheSettingIsOnAndNotRepeating() {
+		VideoPlayerActivity activity = start(2);
 		assertEquals("c.mp4", playing());
-		shadowOf(mPlayer).invokeCompletionListener();
+		click(activity, R.id.repeat);
+		assertTrue(mPlayer.isLooping());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("c.mp4", playing());
+		click(activity, R.id.repeat);
+		assertFalse(mPlayer.isLooping());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("a.mp4", playing());
 
 		BaseActivity.isSwitchNextVideo = false;
-		VideoPlayerActivity activity = start(2);
-		shadowOf(mPlayer).invokeCompletionListener();
-		assertEquals("c.mp4", new File(shadowOf(mPlayer).getDataSource().toString()).getName());
+		activity = start(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(mPlayer).getState());
+		assertEquals("c.mp4", source());
 		assertFalse(activity.isFinishing());
 	}
 
@@ -176,11 +194,6 @@ public class VideoPlayerActivityTest {
 		click(activity, R.id.rew);
 		assertEquals("00:20", text(activity, R.id.time_current));
 
-		click(activity, R.id.repeat);
-		assertTrue(mPlayer.isLooping());
-		click(activity, R.id.repeat);
-		assertFalse(mPlayer.isLooping());
-
 		drag((SeekBar) control(activity, R.id.volume), 40);
 		assertEquals(0.4f, shadowOf(mPlayer).getLeftVolume(), 0.001f);
 		assertEquals(40, MyApp.getInstance().getPlayerVolumVideo());
@@ -200,8 +213,29 @@ public class VideoPlayerActivityTest {
 		assertFalse(strip.isShown());
 		click(activity, R.id.playlist);
 		assertTrue(strip.isShown());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		System.out.println("children " + ((android.view.ViewGroup) strip).getChildCount() + " w " + strip.getWidth());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		touch(strip, 1, 0);
+		assertEquals("c.mp4", playing());
+		assertFalse(strip.isShown());
+
+		click(activity, R.id.playlist);
+		touch(strip, 0, ViewConfiguration.getLongPressTimeout() + 100);
+		Intent menu = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(mTracks.get(2).getPath(), menu.<Track>getParcelableExtra("EXTRA_TRACK").getPath());
+		assertEquals("c.mp4", playing());
+	}
+
+	/** Presses the strip's child at index for the time given and lets go */
+	private void touch(View strip, int index, long pressMs) {
+		View row = ((ViewGroup) strip).getChildAt(index);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressMs));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
