@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -215,19 +216,18 @@ public class VideoPlayerActivityTest {
 		assertTrue(strip.isShown());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		touch(strip, 1, 0);
-		assertEquals("c.mp4", playing());
-		assertFalse(strip.isShown());
-
-		click(activity, R.id.playlist);
-		touch(strip, 0, ViewConfiguration.getLongPressTimeout() + 100);
+		touch(strip, 1, ViewConfiguration.getLongPressTimeout() + 100);
 		Intent menu = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(mTracks.get(2).getPath(), menu.<Track>getParcelableExtra("EXTRA_TRACK").getPath());
+		assertEquals("b.mp4", playing());
+
+		touch(strip, 1, 0);
 		assertEquals("c.mp4", playing());
+		assertFalse(strip.isShown());
 	}
 
-	/** Presses the strip's child at index for the time given and lets go */
+	/** Presses the strip's row at index for the time given and lets go */
 	private void touch(View strip, int index, long pressMs) {
 		View row = ((ViewGroup) strip).getChildAt(index);
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -235,14 +235,19 @@ public class VideoPlayerActivityTest {
 		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressMs));
 		strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the strip scrolls to the row by re-posting itself until its time is up: run it frame by frame
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+			SystemClock.sleep(16);
+		}
 	}
 
 	@Test
 	public void missingFileShowsItsToastAndCloses() {
 		mTracks.get(1).setPath(new File(mFolder.getRoot(), "gone.mp4").getAbsolutePath());
 		VideoPlayerActivity activity = start(1);
-		assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
 }
