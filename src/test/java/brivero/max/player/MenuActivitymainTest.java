@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.android.providers.media.MediaProvider;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,8 +61,6 @@ public class MenuActivitymainTest {
 	static File videos(File root) throws Exception {
 		File beach = TestMedia.video(new File(root, "Trips"), "beach.mp4", 2048, 65000, 640, 360);
 		TestMedia.video(new File(root, "Music"), "concert.mp4", 1024, 30000, 640, 360);
-		// Robolectric's own FakeMediaProvider answers "media" until the stand-in replaces it
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		TestMedia.scan(root);
 		return beach;
 	}
@@ -73,8 +71,8 @@ public class MenuActivitymainTest {
 		track.setTitle(folder);
 		CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("EXTRA_TRACK",
-						(Parcelable) track)).setup().visible().get();
-		final ListView list = (ListView) page.findViewById(R.id.grid);
+						(Parcelable) track)).setup().get();
+		final AbsListView list = (AbsListView) page.findViewById(R.id.grid);
 		TestMedia.waitFor(() -> list.getChildCount() > 0);
 		return page;
 	}
@@ -82,7 +80,7 @@ public class MenuActivitymainTest {
 	/** The menu of a folder's first video, as its row's menu button starts it */
 	static Intent menuIntent(String folder) throws Exception {
 		CategoryActivity page = openFolder(folder);
-		((ListView) page.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.menuButton).performClick();
+		((AbsListView) page.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.menuButton).performClick();
 		return shadowOf(page).getNextStartedActivity();
 	}
 
@@ -114,13 +112,13 @@ public class MenuActivitymainTest {
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(menu.isFinishing());
-		CategoryActivity page = Robolectric.buildActivity(CategoryActivity.class, next).setup().visible().get();
-		final ListView list = (ListView) page.findViewById(R.id.grid);
+		CategoryActivity page = start(CategoryActivity.class, next);
+		final AbsListView list = (AbsListView) page.findViewById(R.id.grid);
 		TestMedia.waitFor(() -> list.getCount() > 0);
 		assertEquals("Trips", page.getTitle().toString());
 		assertEquals(1, list.getCount());
-		assertEquals(mBeach.getAbsolutePath(), ((Cursor) list.getItemAtPosition(0)).getString(
-				((Cursor) list.getItemAtPosition(0)).getColumnIndex(MediaStore.Video.Media.DATA)));
+		Cursor video = (Cursor) list.getItemAtPosition(0);
+		assertEquals(mBeach.getAbsolutePath(), video.getString(video.getColumnIndex(MediaStore.Video.Media.DATA)));
 	}
 
 	@Test
@@ -177,11 +175,19 @@ public class MenuActivitymainTest {
 
 	@Test
 	public void removesFromFavorites() throws Exception {
-		Intent intent = menuIntent("Trips");
-		final Track track = intent.getParcelableExtra("EXTRA_TRACK");
+		final Track track = menuIntent("Trips").getParcelableExtra("EXTRA_TRACK");
+		MySql.createPlaylist(mApp, "Holidays");
 		MySql.addToPlaylist(mApp, track, "Holidays");
-		MenuActivitymain menu = start(MenuActivitymain.class,
-				intent.putExtra("EXTRA_IS_FAVORITE", true).putExtra("EXTRA_PLAYLIST_NAME", "Holidays"));
+		MainActivity main = start(MainActivity.class, new Intent(mApp, MainActivity.class));
+		main.findViewById(R.id.pageFavorites).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) main.findViewById(R.id.spinnerPlaylist)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AbsListView) main.findViewById(R.id.grid)).getChildAt(0).findViewById(R.id.menuButton).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals("Holidays", intent.getStringExtra("EXTRA_PLAYLIST_NAME"));
+
+		MenuActivitymain menu = start(MenuActivitymain.class, intent);
 		menu.findViewById(R.id.menuRemoveToFavorite).performClick();
 		clickOk();
 

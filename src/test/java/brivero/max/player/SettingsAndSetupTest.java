@@ -56,7 +56,8 @@ public class SettingsAndSetupTest {
 				.findFragmentById(android.R.id.content);
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		list.performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, BaseActivity.sLayout);
