@@ -133,6 +133,7 @@ public class MainFavoriteTest {
 		listFollows(() -> spinner.getCount() == 1);
 		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 		assertEquals(Arrays.asList("concert"), rows(MyProvider.FAVORITE_URI, "track_name", null));
+		assertEquals(Arrays.asList(""), rows(MyProvider.FAVORITE_URI, "playlist_name", null));
 	}
 
 	@Test

@@ -344,7 +344,7 @@ public class MySql {
             } else {
                 result = false;
             }
-            Cursor c = cr.query(MyProvider.PLAYLIST_URI, null, where, selArg, null);
+            Cursor c = cr.query(MyProvider.FAVORITE_URI, null, where, selArg, null);
             if (c != null && c.moveToFirst()) {
                 try {
                     do {
