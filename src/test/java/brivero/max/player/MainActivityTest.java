@@ -2,9 +2,11 @@ package brivero.max.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import brivero.max.player.service.SetupService;
 import brivero.max.player.utils.MyUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,5 +163,22 @@ public class MainActivityTest {
 		mActivity.findViewById(R.id.pageLastView).performClick();
 		TestMedia.waitFor(() -> page() instanceof MainLastView);
 		TestMedia.waitFor(() -> titles(1).get(0).equals("beach"));
+	}
+
+	@Test
+	public void settingsApplyToTheScreenAndToTheViewerOfAClick() throws Exception {
+		BaseActivity.isPortraitMode = true;
+		BaseActivity.isSleepMode = true;
+		BaseActivity.isBUiltInVideoViewer = false;
+		start(MainActivity.PAGE_VIDEOS);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
+		assertTrue((mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+		AbsListView grid = (AbsListView) mActivity.findViewById(R.id.grid);
+		titles(3);
+		grid.performItemClick(null, 0, grid.getItemIdAtPosition(0));
+		// the system's viewer is asked for: this host has none
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+		assertEquals(mActivity.getString(R.string.msg_no_app_to_launch_file), ShadowToast.getTextOfLatestToast());
 	}
 }
