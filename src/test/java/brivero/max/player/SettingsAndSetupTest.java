@@ -2,6 +2,7 @@ package brivero.max.player;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceFragment;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
 
 import brivero.max.player.app.MyApp;
 import brivero.max.player.app.SettingsActivity;
@@ -26,6 +30,7 @@ import brivero.max.player.db.MyProvider;
 import brivero.max.player.db.MySql;
 import brivero.max.player.model.Track;
 import brivero.max.player.service.SetupService;
+import brivero.max.player.utils.MyImageUtil;
 
 import static brivero.max.player.MenuActivitymainTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +76,13 @@ public class SettingsAndSetupTest {
 	}
 
 	@Test
-	public void setupReloadsTheFavoritesAndClearsALongHistory() throws Exception {
+	public void setupCachesThumbnailsReloadsTheFavoritesAndClearsALongHistory() throws Exception {
+		File beach = TestMedia.video(mFolder.getRoot(), "beach.mp4", 2048, 60000, 320, 240);
+		File concert = TestMedia.video(mFolder.getRoot(), "concert.mp4", 1024, 60000, 320, 240);
+		TestMedia.scan(mFolder.getRoot());
+		// the decoder gives a frame of the beach only, from the middle of the video
+		ShadowMediaMetadataRetriever.addFrame(beach.getAbsolutePath(), 30000 * 1000,
+				Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
 		Track track = new Track();
 		track.setId("7");
 		track.setType("max");
@@ -85,6 +96,9 @@ public class SettingsAndSetupTest {
 		Robolectric.buildService(SetupService.class, new Intent(mApp, SetupService.class)).create().startCommand(0, 1);
 		TestMedia.waitFor(() -> rows(MyProvider.LAST_VIEW_URI, "_id", null).isEmpty());
 		TestMedia.waitFor(() -> !SetupService.isRunning());
+		MyImageUtil images = MyApp.getInstance().getMyImageUtil();
+		assertTrue(images.getFileCovers(MyImageUtil.getVideoFilename(beach.getAbsolutePath())).exists());
+		assertTrue(images.getmFaildedImage().containsKey(MyImageUtil.getVideoFilename(concert.getAbsolutePath())));
 		assertTrue(MyApp.getInstance().isFavoriteChannel("7"));
 		assertFalse(MyApp.getInstance().isFavoriteChannel("8"));
 	}
