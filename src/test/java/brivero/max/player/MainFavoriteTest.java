@@ -134,6 +134,15 @@ public class MainFavoriteTest {
 		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 		assertEquals(Arrays.asList("concert"), rows(MyProvider.FAVORITE_URI, "track_name", null));
 		assertEquals(Arrays.asList(""), rows(MyProvider.FAVORITE_URI, "playlist_name", null));
+
+		MySql.createPlaylist(mApp, "Old");
+		openFavorites();
+		final Spinner emptied = select(1);
+		mMain.findViewById(R.id.favoriteDelete).performClick();
+		((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkboxIsRemoveItems)).setChecked(true);
+		clickOk();
+		listFollows(() -> emptied.getCount() == 1);
+		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 	}
 
 	@Test

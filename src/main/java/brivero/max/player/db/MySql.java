@@ -322,7 +322,7 @@ public class MySql {
             String[] selArg = {name};
             int res = cr.delete(MyProvider.PLAYLIST_URI, where, selArg);
             if (res > 0) {
-                res = cr.delete(MyProvider.FAVORITE_URI, where, selArg);
+                cr.delete(MyProvider.FAVORITE_URI, where, selArg);
             }
             if (res > 0) {
                 result = true;
