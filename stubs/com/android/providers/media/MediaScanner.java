@@ -39,9 +39,7 @@ public class MediaScanner {
 				values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
 				values.put(MediaStore.Video.Media.SIZE, file.length());
 				values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
-				values.put(MediaStore.Video.Media.DURATION, metadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION));
-				values.put(MediaStore.Video.Media.WIDTH, metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-				values.put(MediaStore.Video.Media.HEIGHT, metadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				putMetadata(values, file);
 				values.put(MediaStore.Video.Media.BUCKET_ID, String.valueOf(folder.getAbsolutePath().hashCode()));
 				values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, folder.getName());
 				context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -51,18 +49,29 @@ public class MediaScanner {
 		return count;
 	}
 
-	private static long metadata(File file, int key) {
+	private static void putMetadata(ContentValues values, File file) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(file.getAbsolutePath());
+		} catch (Exception e) {
+			retriever = null;
+		}
+		values.put(MediaStore.Video.Media.DURATION, number(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION));
+		values.put(MediaStore.Video.Media.WIDTH, number(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		values.put(MediaStore.Video.Media.HEIGHT, number(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		try {
+			if (retriever != null) {
+				retriever.release();
+			}
+		} catch (Exception ignored) {
+		}
+	}
+
+	private static long number(MediaMetadataRetriever retriever, int key) {
+		try {
 			return Long.parseLong(retriever.extractMetadata(key));
 		} catch (Exception e) {
 			return 0;
-		} finally {
-			try {
-				retriever.release();
-			} catch (Exception ignored) {
-			}
 		}
 	}
 }

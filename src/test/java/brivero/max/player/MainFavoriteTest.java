@@ -93,6 +93,14 @@ public class MainFavoriteTest {
 		return old;
 	}
 
+	/** Deletes the selected playlist, its videos too when asked */
+	private void delete(boolean withItsVideos) {
+		mMain.findViewById(R.id.favoriteDelete).performClick();
+		((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkboxIsRemoveItems))
+				.setChecked(withItsVideos);
+		clickOk();
+	}
+
 	@Test
 	public void renamesAPlaylistButNotToTheSameOrAnEmptyName() throws Exception {
 		openFavorites();
@@ -118,9 +126,7 @@ public class MainFavoriteTest {
 		openFavorites();
 
 		select(1);
-		mMain.findViewById(R.id.favoriteDelete).performClick();
-		((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkboxIsRemoveItems)).setChecked(true);
-		clickOk();
+		delete(true);
 		final Spinner spinner = (Spinner) mMain.findViewById(R.id.spinnerPlaylist);
 		listFollows(() -> spinner.getCount() == 2);
 		assertEquals(Arrays.asList("Work"), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
@@ -128,8 +134,7 @@ public class MainFavoriteTest {
 
 		select(1);
 		assertEquals("Work", spinner.getSelectedItem());
-		mMain.findViewById(R.id.favoriteDelete).performClick();
-		clickOk();
+		delete(false);
 		listFollows(() -> spinner.getCount() == 1);
 		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 		assertEquals(Arrays.asList("concert"), rows(MyProvider.FAVORITE_URI, "track_name", null));
@@ -138,9 +143,7 @@ public class MainFavoriteTest {
 		MySql.createPlaylist(mApp, "Old");
 		openFavorites();
 		final Spinner emptied = select(1);
-		mMain.findViewById(R.id.favoriteDelete).performClick();
-		((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkboxIsRemoveItems)).setChecked(true);
-		clickOk();
+		delete(true);
 		listFollows(() -> emptied.getCount() == 1);
 		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 	}
