@@ -148,7 +148,7 @@ public class MenuActivity extends Activity {
             @Override
             public void onClick(View view) {
                 final Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("max/*");
+                share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + nTrack.getPath()));
                 if (MyUtils.isCanLaunchIntent(MenuActivity.this, share)) {
                     startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
@@ -300,8 +300,11 @@ public class MenuActivity extends Activity {
                 mRetriever = new MediaMetadataRetriever();
                 FileInputStream inputStream = null;
                 inputStream = new FileInputStream(file);
-                mRetriever.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    mRetriever.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
                 String width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!(TextUtils.isEmpty(width))) {
                     sb.append(MyUtils.getBoldString(MenuActivity.this, R.string.video_width)).append(": ").append(width).append("<br>");
@@ -430,7 +433,7 @@ public class MenuActivity extends Activity {
         int result = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result1 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA);
 
-        return (result == PackageManager.PERMISSION_GRANTED || result1 == PackageManager.PERMISSION_GRANTED);
+        return (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestPermission() {

@@ -136,7 +136,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 			break;
 		case R.id.menuShareLink:
 			i = new Intent(Intent.ACTION_SEND);
-			i.setType("max/*");
+			i.setType("video/*");
 			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mTrack.getPath()));
 			
 			if (MyUtils.isCanLaunchIntent(MenuActivitymain.this, i)) {
@@ -283,8 +283,11 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 				String width, height;
 				mRetriever = new MediaMetadataRetriever();
 				FileInputStream inputStream = new FileInputStream(data);
-				mRetriever.setDataSource(inputStream.getFD());
-				inputStream.close();
+				try {
+					mRetriever.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 				width = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
 				if (!TextUtils.isEmpty(width))

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 
 import brivero.max.player.app.MyApp;
 import brivero.max.player.db.MyProvider;
@@ -81,6 +83,13 @@ public class MenuActivityTest {
 	}
 
 	@Test
+	public void shareHandsTheVideoToAnAppThatTakesVideos() throws Exception {
+		shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		Intent sent = MenuActivitymainTest.share(openMenu(), R.id.linshare);
+		assertEquals(mTrack.getPath(), new File(sent.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).getPath());
+	}
+
+	@Test
 	public void asksForStorageAndCameraUntilGranted() {
 		String[] asked = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
 		MenuActivity menu = openMenu();
@@ -95,7 +104,7 @@ public class MenuActivityTest {
 				PackageManager.PERMISSION_GRANTED });
 		assertEquals("Permission Granted.", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		assertNull(shadowOf(openMenu()).getLastRequestedPermission());
 	}
 }

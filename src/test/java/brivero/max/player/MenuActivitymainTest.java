@@ -3,8 +3,10 @@ package brivero.max.player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -102,6 +104,26 @@ public class MenuActivitymainTest {
 	static void clickOk() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What a menu's share entry hands to the chooser, with an app that takes videos on the device */
+	static Intent share(Activity menu, int entry) throws Exception {
+		ComponentName app = new ComponentName("com.example.videos", "com.example.videos.Receive");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addDataType("video/*");
+		shadowOf(menu.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(menu.getPackageManager()).addIntentFilterForActivity(app, filter);
+		menu.findViewById(entry).performClick();
+		Intent chooser = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(menu.isFinishing());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void shareHandsTheVideoToAnAppThatTakesVideos() throws Exception {
+		Intent sent = share(start(MenuActivitymain.class, menuIntent("Trips")), R.id.menuShareLink);
+		assertEquals(mBeach, new File(sent.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class SettingsActivity extends PreferenceActivity {
 						"id", "android" );
 				TextView abTitle = ( TextView ) findViewById ( titleId );
 				actionBar.setBackgroundDrawable ( new ColorDrawable
-						( 0xF2F2F2 ) );
+						( 0xFFF2F2F2 ) );
 				abTitle.setTextColor ( Color.BLACK );
 			} catch ( Exception ignored ) {
 			}

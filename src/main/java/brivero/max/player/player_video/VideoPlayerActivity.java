@@ -332,6 +332,7 @@ public class VideoPlayerActivity extends Activity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
+			midPlayer.reset();
 			midPlayer.setDisplay(holder);
 			midPlayer.setOnPreparedListener(this);
 			midPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -462,13 +463,15 @@ public class VideoPlayerActivity extends Activity implements
 	}
 
 	private void stopPlay() {
-		midPlayer.stop();
+		if (midPlayer.isPlaying())
+			midPlayer.stop();
 		midPlayer.reset();
 	}
 
 	@Override
 	public void nextTrack() {
-		interstitialAd.loadAd();
+		if (Brivero_Const.isActive_adMob)
+			interstitialAd.loadAd();
 		mPosition++;
 		if (mPosition < mVideosList.size()) {
 			stopPlay();
@@ -484,12 +487,14 @@ public class VideoPlayerActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		stopPlay();
+		midPlayer.release();
 		super.onDestroy();
 	}
 
 	@Override
 	public void prevTrack() {
-		interstitialAd.loadAd();
+		if (Brivero_Const.isActive_adMob)
+			interstitialAd.loadAd();
 		mPosition--;
 		if (mPosition >= 0) {
 			stopPlay();

@@ -169,7 +169,7 @@ public class MyUtils {
 			list.add(track);
 			ctx.startActivity(new Intent(ctx,VideoPlayerActivity.class).
 						putParcelableArrayListExtra("EXTRA_VIDEOS", list)
-						.putExtra("EXTRA_POSITION", 0).putExtra("EXTRA_FROM_LAST_VIEW", true));
+						.putExtra("EXTRA_POSITION", 0).putExtra("EXTRA_FROM_LAST_VIEW", isAddToLastView));
 			
 		}else{
 			opeVideo(ctx, track.getPath());

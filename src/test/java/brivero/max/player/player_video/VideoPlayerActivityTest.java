@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -43,6 +44,7 @@ import brivero.max.player.model.Track;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +56,15 @@ public class VideoPlayerActivityTest {
 
 	private ArrayList<Track> mTracks = new ArrayList<>();
 	private MediaPlayer mPlayer;
+	private ActivityController<VideoPlayerActivity> mActivity;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = player);
+		// a call in a state that the player does not take fails as on a device
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			mPlayer = player;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		addVideo("a.mp4", 640, 360);
 		addVideo("b.mp4", 360, 640);
 		addVideo("c.mp4", 640, 360);
@@ -80,13 +87,21 @@ public class VideoPlayerActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
 				.putParcelableArrayListExtra("EXTRA_VIDEOS", mTracks)
 				.putExtra("EXTRA_POSITION", position);
-		VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-		SurfaceView surface = activity.findViewById(R.id.videoSurface);
+		mActivity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		surface(true);
+		return mActivity.get();
+	}
+
+	/** The host creates or destroys the player's surface */
+	private void surface(boolean created) {
+		SurfaceView surface = mActivity.get().findViewById(R.id.videoSurface);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
+			if (created)
+				callback.surfaceCreated(holder);
+			else
+				callback.surfaceDestroyed(holder);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
 	}
 
 	private String playing() {
@@ -244,10 +259,32 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void backFromTheHomeScreenPlaysAgain() {
+		start(1);
+		mActivity.pause().stop();
+		surface(false);
+		mActivity.restart().start().resume();
+		surface(true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("b.mp4", playing());
+	}
+
+	@Test
+	public void closingReleasesThePlayer() {
+		start(0);
+		mActivity.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayer).getState());
+	}
+
+	@Test
 	public void missingFileShowsItsToastAndCloses() {
 		mTracks.get(1).setPath(new File(mFolder.getRoot(), "gone.mp4").getAbsolutePath());
 		VideoPlayerActivity activity = start(1);
 		assertEquals(activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		// the player, given no video, is only released
+		shadowOf(mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		mActivity.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mPlayer).getState());
 	}
 }
