@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.util.SparseArray;
 import android.view.WindowManager;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,6 +79,11 @@ public class MainActivityTest {
 		return titles;
 	}
 
+	/** The loaders that the pages keep in the activity's loader manager */
+	private int loaders() {
+		return ReflectionHelpers.<SparseArray<?>>getField(mActivity.getLoaderManager(), "mLoaders").size();
+	}
+
 	@Test
 	public void launcherOpensTheLastPageAndStartsSetup() throws Exception {
 		start(MainActivity.PAGE_LAST_VIEW);
@@ -98,6 +105,7 @@ public class MainActivityTest {
 		spinner.setSelection(7); // largest first
 		TestMedia.waitFor(() -> titles(3).get(0).equals("beach"));
 		assertEquals(Arrays.asList("beach", "cat", "alps"), titles(3));
+		assertEquals(1, loaders());
 		assertEquals(7, BaseActivity.sSortOrder);
 		assertEquals(7, MyUtils.getGlobalPrefInt(mActivity, Constant.PREF_SEARCH_ORDERS, 0));
 
@@ -163,6 +171,9 @@ public class MainActivityTest {
 		mActivity.findViewById(R.id.pageLastView).performClick();
 		TestMedia.waitFor(() -> page() instanceof MainLastView);
 		TestMedia.waitFor(() -> titles(1).get(0).equals("beach"));
+		mActivity.findViewById(R.id.pageLastView).performClick();
+		TestMedia.waitFor(() -> titles(1).get(0).equals("beach"));
+		assertEquals(2, loaders());
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package brivero.max.player;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +40,7 @@ import brivero.max.player.model.Track;
 import static brivero.max.player.MenuActivitymainTest.clickOk;
 import static brivero.max.player.MenuActivitymainTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the favorites page, its playlists and their order */
@@ -117,12 +122,20 @@ public class MainFavoriteTest {
 		listFollows(() -> "Summer".equals(spinner.getItemAtPosition(1)));
 		assertEquals(Arrays.asList("Summer"), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
 		assertEquals(Arrays.asList("Summer"), rows(MyProvider.FAVORITE_URI, "playlist_name", null));
+
+		// an update that comes as the page is left is not kept waiting for the page
+		Fragment page = mMain.getSupportFragmentManager().findFragmentById(R.id.container);
+		mApp.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+		mMain.findViewById(R.id.pageVideos).performClick();
+		settle();
+		assertFalse(ReflectionHelpers.<Handler>getField(page, "mHandler").hasMessages(0));
 	}
 
 	@Test
 	public void deletesAPlaylistWithOrWithoutItsVideos() throws Exception {
 		MySql.createPlaylist(mApp, "Work");
 		MySql.addToPlaylist(mApp, mConcert, "Work");
+		MySql.addToPlaylist(mApp, mBeach, "Work");
 		openFavorites();
 
 		select(1);
@@ -130,15 +143,15 @@ public class MainFavoriteTest {
 		final Spinner spinner = (Spinner) mMain.findViewById(R.id.spinnerPlaylist);
 		listFollows(() -> spinner.getCount() == 2);
 		assertEquals(Arrays.asList("Work"), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
-		assertEquals(Arrays.asList("concert"), rows(MyProvider.FAVORITE_URI, "track_name", null));
+		assertEquals(Arrays.asList("concert", "beach"), rows(MyProvider.FAVORITE_URI, "track_name", null));
 
 		select(1);
 		assertEquals("Work", spinner.getSelectedItem());
 		delete(false);
 		listFollows(() -> spinner.getCount() == 1);
 		assertEquals(Arrays.asList(), rows(MyProvider.PLAYLIST_URI, "playlist_name", null));
-		assertEquals(Arrays.asList("concert"), rows(MyProvider.FAVORITE_URI, "track_name", null));
-		assertEquals(Arrays.asList(""), rows(MyProvider.FAVORITE_URI, "playlist_name", null));
+		assertEquals(Arrays.asList("concert", "beach"), rows(MyProvider.FAVORITE_URI, "track_name", null));
+		assertEquals(Arrays.asList("", ""), rows(MyProvider.FAVORITE_URI, "playlist_name", null));
 
 		MySql.createPlaylist(mApp, "Old");
 		openFavorites();

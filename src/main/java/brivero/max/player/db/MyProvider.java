@@ -191,7 +191,7 @@ public class MyProvider extends ContentProvider {
 		}
 		long rowId = db.insert ( tableName, null, values );
 		if ( rowId > 0 ) {
-			citizenUri = ContentUris.withAppendedId ( CONTENT_URI, rowId );
+			citizenUri = ContentUris.withAppendedId ( uri, rowId );
 			getContext ().getContentResolver ().notifyChange ( uri, null );
 			Log.i ( TAG, "INSERTED" );
 		} else {
@@ -275,9 +275,9 @@ public class MyProvider extends ContentProvider {
 				tableName = TABLE_PLAYLIST;
 				String playlistId = uri.getLastPathSegment ();
 				if ( TextUtils.isEmpty ( selection ) ) {
-					selection = "playlist_id = " + playlistId;
+					selection = MyProvider._ID + " = " + playlistId;
 				} else {
-					selection = selection + " AND playlist_id = " + playlistId;
+					selection = selection + " AND " + MyProvider._ID + " = " + playlistId;
 				}
 				break;
 

@@ -144,7 +144,7 @@ public class MySql {
             String[] selArg = {name};
             int res = cr.delete(MyProvider.PLAYLIST_URI, where, selArg);
             if (res > 0) {
-                res = cr.delete(MyProvider.FAVORITE_URI, where, selArg);
+                cr.delete(MyProvider.FAVORITE_URI, where, selArg);
             }
             if (res > 0) {
                 result = true;
@@ -166,7 +166,7 @@ public class MySql {
             String[] selArg = {oldName};
             int res = resolver.update(uri, values, where, selArg);
             if (res > 0) {
-                res = resolver.update(MyProvider.FAVORITE_URI, values, where, selArg);
+                resolver.update(MyProvider.FAVORITE_URI, values, where, selArg);
             }
             if (res > 0) {
                 result = true;
@@ -288,7 +288,7 @@ public class MySql {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         for (int i = 0; i < dragModels.size(); i++) {
             String id = dragModels.get(i);
-            String column = "position";
+            String column = "position_video";
             if (!TextUtils.isEmpty(playlistName)) {
                 if (playlistName.equals("---max---")) {
                     column = "position_video";
@@ -350,7 +350,8 @@ public class MySql {
                     do {
                         ContentValues values = new ContentValues();
                         values.put("playlist_name", "");
-                        int res = cr.update(MyProvider.FAVORITE_URI, values, where, selArg);
+                        int res = cr.update(MyProvider.FAVORITE_URI, values, "_id = ?",
+                                new String[]{c.getString(c.getColumnIndex("_id"))});
                         if (res > 0) {
                             result = true;
                         } else {
@@ -358,9 +359,11 @@ public class MySql {
                         }
                     } while (c.moveToNext());
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    result = false;
                 }
             }
+            if (c != null) c.close();
         }
         return result;
     }

@@ -105,7 +105,7 @@ public class Favorite extends DBFragment {
 	}
 
 	protected int getLoaderId() {
-		return LOADER_ID++;
+		return LOADER_ID;
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public class MainFavorite extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -166,8 +167,8 @@ public class MainFavorite extends BaseFragment {
 				String name = cursor.getString(cursor.getColumnIndex("playlist_name"));
 				data.add(name);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		mAdapterType = new SpinnerAdapter(getActivity(), data.toArray(new String[] {}), SpinnerAdapter.PageType.FAVORITE);
 		mAdapterType.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		mTypeSpinner.setAdapter(mAdapterType);
@@ -209,6 +210,7 @@ public class MainFavorite extends BaseFragment {
 				}
 
 				Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, where, selArg, sort);
+				if (adapter != null) adapter.changeCursor(null);
 				adapter = new FavoriteAdapter(getActivity(), R.layout.row_video, cursor, uiBindFrom, uiBindTo, playlistName);
 				grid.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class MainLastView extends DBFragment {
 	}
 
 	protected int getLoaderId() {
-		return LOADER_ID++;
+		return LOADER_ID;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class MainLastView extends DBFragment {
 					sb.append(",");
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		String ids = sb.toString();
 		String where = BaseColumns._ID + " IN (" + ids + ")";
 		return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, null, null);

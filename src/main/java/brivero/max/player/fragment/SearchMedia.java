@@ -87,7 +87,7 @@ public class SearchMedia extends VideoMedia {
 			selArg = new String[] { "%" + mQuery + "%" };
 		}
 
-		Log.i("getCursorLoader", mQuery);
+		Log.i("getCursorLoader", "" + mQuery);
 		Log.i("getCursorLoader", "" + selection);
 
 		return new CursorLoader(getActivity(),

@@ -54,7 +54,7 @@ public class VideoMedia extends BaseMedia {
 	}
 
 	private int getLoaderId() {
-		return LOADER_ID++;
+		return LOADER_ID;
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class SqlLoader {
 							albums.add(name);
 						}
 					} while (cursor.moveToNext());
-					cursor.close();
 				}
+				if (cursor != null) cursor.close();
 				return albums;
 			}
 		};

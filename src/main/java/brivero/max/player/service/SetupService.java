@@ -89,6 +89,7 @@ public class SetupService extends IntentService {
 				} while (c.moveToNext());
 
 			}
+			if (c != null) c.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,7 +108,7 @@ public class SetupService extends IntentService {
 					cr.delete(MyProvider.LAST_VIEW_URI, null, null);
 
 				}
-
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,9 +138,9 @@ public class SetupService extends IntentService {
 				}
 
 			} while (cursor.moveToNext());
-			cursor.close();
 
 		}
+		if (cursor != null) cursor.close();
 	}
 	private void initThumbVideo(String videoPath) {
 		String videoFileName=MyImageUtil.getVideoFilename(videoPath);

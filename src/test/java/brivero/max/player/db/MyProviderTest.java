@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,18 @@ public class MyProviderTest {
 		assertEquals("Holidays", one(ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, id), "playlist_name", null));
 		assertEquals(1, mResolver.update(MyProvider.PLAYLIST_URI, values("playlist_name", "Summer"), "playlist_name = ?",
 				new String[] { "Holidays" }));
+		assertEquals(1, mResolver.update(ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, id),
+				values("playlist_name", "Autumn"), null, null));
+		assertEquals("Autumn", one(MyProvider.PLAYLIST_URI, "playlist_name", null));
 		assertEquals(1, mResolver.delete(ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, id), null, null));
+		assertEquals(0, count(MyProvider.PLAYLIST_URI));
+	}
+
+	@Test
+	public void renamingOrDeletingAnEmptyPlaylistSucceeds() {
+		MySql.createPlaylist(RuntimeEnvironment.getApplication(), "Holidays");
+		assertTrue(MySql.renamePlaylist(RuntimeEnvironment.getApplication(), "Holidays", "Summer"));
+		assertTrue(MySql.deletePlaylist(RuntimeEnvironment.getApplication(), "Summer"));
 		assertEquals(0, count(MyProvider.PLAYLIST_URI));
 	}
 
