@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the favorites page, its playlists and their order */
+/** The favorites page, its playlists and their order */
 @RunWith(RobolectricTestRunner.class)
 public class MainFavoriteTest {
 

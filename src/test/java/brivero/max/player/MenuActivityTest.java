@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the video menu of the player's playlist strip */
+/** The video menu of the player's playlist strip */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

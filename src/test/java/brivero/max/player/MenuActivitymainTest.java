@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the video menu of the lists, and the activities it opens (jobs 10, 11, 12) */
+/** The video menu of the lists, and the activities it opens */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivitymainTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the layout setting, and the background setup */
+/** The layout setting, and the background setup */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndSetupTest {
 
