@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -46,13 +45,13 @@ public class VideoPlayerActivity extends Activity implements
 		VideoControllerView.MediaPlayerControl {
 
 	private SurfaceView videoSurface;
-	private MediaPlayer midPlayer;
+	private MediaPlayer mMediaPlayer;
 	private VideoControllerView mController;
 	private ArrayList<Track> mVideosList;
 
 	private int mPosition;
 
-	private SurfaceHolder mvideoHolder;
+	private SurfaceHolder mVideoHolder;
 	private Track mCurrentTrack;
 	private boolean isFullscreenMode = false;
 	private boolean isRepeat;
@@ -87,33 +86,33 @@ public class VideoPlayerActivity extends Activity implements
 			try {
 				interstitialAd.setAdListener(new InterstitialAdListener() {
 					@Override
-					public void onLoggingImpression(Ad paramAd) {
+					public void onLoggingImpression(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDisplayed(Ad paramAd) {
+					public void onInterstitialDisplayed(Ad ad) {
 
 					}
 
 					@Override
-					public void onInterstitialDismissed(Ad paramAd) {
+					public void onInterstitialDismissed(Ad ad) {
 						VideoPlayerActivity.this.finish();
 						interstitialAd.loadAd();
 					}
 
 					@Override
-					public void onError(Ad paramAd, AdError paramAdError) {
+					public void onError(Ad ad, AdError adError) {
 
 					}
 
 					@Override
-					public void onAdLoaded(Ad paramAd) {
+					public void onAdLoaded(Ad ad) {
 
 					}
 
 					@Override
-					public void onAdClicked(Ad paramAd) {
+					public void onAdClicked(Ad ad) {
 
 					}
 				});
@@ -185,17 +184,17 @@ public class VideoPlayerActivity extends Activity implements
 			}
 		});
 
-		mvideoHolder = videoSurface.getHolder();
+		mVideoHolder = videoSurface.getHolder();
 
-		mvideoHolder.addCallback(this);
+		mVideoHolder.addCallback(this);
 
 		mCurrentTrack = mVideosList.get(mPosition);
 
-		midPlayer = new MediaPlayer();
+		mMediaPlayer = new MediaPlayer();
 
 		// Turn next video
 		if (BaseActivity.isSwitchNextVideo) {
-			midPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					if (!isOnStop)
@@ -247,8 +246,8 @@ public class VideoPlayerActivity extends Activity implements
 		}
 	}
 
-	private void initOrientaion(Track currentTrack) {
-		if (Build.VERSION.SDK_INT >= 16) {
+	private void initOrientation(Track currentTrack) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			String wh = currentTrack.getAlbumId();
 			if (!TextUtils.isEmpty(wh)) {
 				try {
@@ -275,7 +274,7 @@ public class VideoPlayerActivity extends Activity implements
 	}
 
 	private void initPlayer(Track currentTrack) {
-		initOrientaion(currentTrack);
+		initOrientation(currentTrack);
 		mController = new VideoControllerView(VideoPlayerActivity.this,
 				currentTrack);
 
@@ -293,17 +292,14 @@ public class VideoPlayerActivity extends Activity implements
 					return;
 				}
 
-				midPlayer.setDataSource(path);
-				midPlayer.prepare();
+				mMediaPlayer.setDataSource(path);
+				mMediaPlayer.prepare();
 			} else {
 				Toast.makeText(VideoPlayerActivity.this,
 						R.string.file_not_found, Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 
-			}
-
-			if (!mFromLastView) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,10 +328,10 @@ public class VideoPlayerActivity extends Activity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			midPlayer.reset();
-			midPlayer.setDisplay(holder);
-			midPlayer.setOnPreparedListener(this);
-			midPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mMediaPlayer.reset();
+			mMediaPlayer.setDisplay(holder);
+			mMediaPlayer.setOnPreparedListener(this);
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			if (!isOnStop)
 				initPlayer(mCurrentTrack);
 		} catch (Exception e) {
@@ -357,8 +353,8 @@ public class VideoPlayerActivity extends Activity implements
 		mController.setAnchorView((RelativeLayout) findViewById(R.id.videoSurfaceContainer));
 
 		// Get the size of the video
-		int videoWidth = midPlayer.getVideoWidth();
-		int videoHeight = midPlayer.getVideoHeight();
+		int videoWidth = mMediaPlayer.getVideoWidth();
+		int videoHeight = mMediaPlayer.getVideoHeight();
 		int orientation = getScreenOrientation();
 
 		ViewGroup.LayoutParams vLP = videoSurface.getLayoutParams();
@@ -393,7 +389,7 @@ public class VideoPlayerActivity extends Activity implements
 			vLP.height = newHeight;
 		}
 
-		midPlayer.start();
+		mMediaPlayer.start();
 	}
 
 	@Override
@@ -418,32 +414,32 @@ public class VideoPlayerActivity extends Activity implements
 
 	@Override
 	public int getCurrentPosition() {
-		return midPlayer.getCurrentPosition();
+		return mMediaPlayer.getCurrentPosition();
 	}
 
 	@Override
 	public int getDuration() {
-		return midPlayer.getDuration();
+		return mMediaPlayer.getDuration();
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return midPlayer.isPlaying();
+		return mMediaPlayer.isPlaying();
 	}
 
 	@Override
 	public void pause() {
-		midPlayer.pause();
+		mMediaPlayer.pause();
 	}
 
 	@Override
 	public void seekTo(int i) {
-		midPlayer.seekTo(i);
+		mMediaPlayer.seekTo(i);
 	}
 
 	@Override
 	public void start() {
-		midPlayer.start();
+		mMediaPlayer.start();
 	}
 
 	@Override
@@ -458,14 +454,14 @@ public class VideoPlayerActivity extends Activity implements
 
 	@Override
 	public void setVolume(int progress) {
-		float volum = (float) (progress / 100.0);
-		midPlayer.setVolume(volum, volum);
+		float volume = (float) (progress / 100.0);
+		mMediaPlayer.setVolume(volume, volume);
 	}
 
 	private void stopPlay() {
-		if (midPlayer.isPlaying())
-			midPlayer.stop();
-		midPlayer.reset();
+		if (mMediaPlayer.isPlaying())
+			mMediaPlayer.stop();
+		mMediaPlayer.reset();
 	}
 
 	@Override
@@ -487,7 +483,7 @@ public class VideoPlayerActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		stopPlay();
-		midPlayer.release();
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -528,8 +524,8 @@ public class VideoPlayerActivity extends Activity implements
 		}
 
 		// set repeat
-		if (midPlayer != null) {
-			midPlayer.setLooping(isRepeat);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setLooping(isRepeat);
 		}
 
 	}
@@ -538,7 +534,7 @@ public class VideoPlayerActivity extends Activity implements
 	public void showMenu(Track track) {
 		track.setType("max");
 		startActivity(new Intent(this, MenuActivity.class)
-				.putExtra(Constant.EXTRA_TRACK, (Parcelable) track)
+				.putExtra(Constant.EXTRA_TRACK, track)
 				.putExtra(Constant.EXTRA_IS_FAVORITE, false)
 				.putExtra(Constant.EXTRA_IS_FROM_PLAYER, true));
 	}
@@ -565,8 +561,8 @@ public class VideoPlayerActivity extends Activity implements
 		super.onConfigurationChanged(newConfig);
 
 		// Get the size of the video
-		int videoWidth = midPlayer.getVideoWidth();
-		int videoHeight = midPlayer.getVideoHeight();
+		int videoWidth = mMediaPlayer.getVideoWidth();
+		int videoHeight = mMediaPlayer.getVideoHeight();
 
 		int orientation = getScreenOrientation();
 
@@ -630,11 +626,11 @@ public class VideoPlayerActivity extends Activity implements
 
 	@Override
 	public void prevStep() {
-		midPlayer.seekTo(midPlayer.getCurrentPosition() - 10 * 1000);
+		mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() - 10 * 1000);
 	}
 
 	@Override
 	public void nextStep() {
-		midPlayer.seekTo(midPlayer.getCurrentPosition() + 10 * 1000);
+		mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition() + 10 * 1000);
 	}
 }
