@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import brivero.max.player.app.MyApp;
 import brivero.max.player.db.MySql;
+import brivero.max.player.model.Constant;
 import brivero.max.player.model.Track;
 import brivero.max.player.utils.MyImageUtil;
 import brivero.max.player.utils.MyUtils;
@@ -52,7 +53,7 @@ public class MenuActivity extends Activity {
     LinearLayout linrename;
     LinearLayout lindelete;
     ImageView imgfavourite;
-    private Track nTrack;
+    private Track mTrack;
     private Context mContext;
     private Activity activity;
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -77,7 +78,7 @@ public class MenuActivity extends Activity {
         mMyImageUtil = MyApp.getInstance().getMyImageUtil();
         final Intent i = getIntent();
         deleteBody=getString(R.string.dialog_delete_from_favorite_body);
-        nTrack = i.getParcelableExtra("EXTRA_TRACK");
+        mTrack = i.getParcelableExtra("EXTRA_TRACK");
         mIsFavorite = i.getBooleanExtra("EXTRA_IS_FAVORITE", false);
         mIsFromPlayer = i.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
         mIsFromLastView = i.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
@@ -90,8 +91,7 @@ public class MenuActivity extends Activity {
         linrename = (LinearLayout) findViewById(R.id.linrename);
         lindelete = (LinearLayout) findViewById(R.id.lindelete);
         imgfavourite = (ImageView) findViewById(R.id.imgfavourite);
-        nTrack.getPath();
-        if (mIsFavorite || MyApp.getInstance().isFavorite(nTrack)) {
+        if (mIsFavorite || MyApp.getInstance().isFavorite(mTrack)) {
             imgfavourite.setImageResource(R.drawable.menu_favorite_hover);
         } else {
             imgfavourite.setImageResource(R.drawable.menu_favorite);
@@ -100,11 +100,11 @@ public class MenuActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                if (mIsFavorite || MyApp.getInstance().isFavorite(nTrack))
+                if (mIsFavorite || MyApp.getInstance().isFavorite(mTrack))
                 {
-                   removeFavorite(nTrack);
+                   removeFavorite(mTrack);
                 } else {
-                    startActivity(new Intent(MenuActivity.this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", nTrack).setFlags(
+                    startActivity(new Intent(MenuActivity.this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", mTrack).setFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     );
                     finish();
@@ -116,7 +116,7 @@ public class MenuActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(MenuActivity.this, MoveToOtherPlaylistActivity.class).putExtra("EXTRA_TRACK", nTrack), 20);
+                startActivityForResult(new Intent(MenuActivity.this, MoveToOtherPlaylistActivity.class).putExtra("EXTRA_TRACK", mTrack), Constant.REQUEST_MOVE_TO_PLAYLIST);
             }
         });
         lingallery.setOnClickListener(new android.view.View.OnClickListener() {
@@ -125,12 +125,12 @@ public class MenuActivity extends Activity {
             public void onClick(View view) {
 
                 final Context context = MenuActivity.this;
-                    Track ee=new Track();
-                    ee.setId(nTrack.getChannelTitle());
-                    ee.setTitle(nTrack.getChannelTitle());
-                    ee.setType("max");
+                    Track category=new Track();
+                    category.setId(mTrack.getChannelTitle());
+                    category.setTitle(mTrack.getChannelTitle());
+                    category.setType("max");
                     startActivity(new Intent(context, CategoryActivity.class)
-                            .putExtra("EXTRA_TRACK", ee)
+                            .putExtra("EXTRA_TRACK", category)
 
                     );
                 finish();
@@ -140,7 +140,7 @@ public class MenuActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                showInfo(nTrack.getName(), nTrack.getPath());
+                showInfo(mTrack.getName(), mTrack.getPath());
             }
         });
         linshare.setOnClickListener(new android.view.View.OnClickListener() {
@@ -149,7 +149,7 @@ public class MenuActivity extends Activity {
             public void onClick(View view) {
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + nTrack.getPath()));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mTrack.getPath()));
                 if (MyUtils.isCanLaunchIntent(MenuActivity.this, share)) {
                     startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
                 } else {
@@ -162,14 +162,14 @@ public class MenuActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                editFavorite(nTrack);
+                editFavorite(mTrack);
             }
         });
         lindelete.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                deleteMedia(nTrack.getName(), nTrack.getPath(),nTrack.getId());
+                deleteMedia(mTrack.getName(), mTrack.getPath(),mTrack.getId());
             }
         });
     }
@@ -177,7 +177,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20) {
+        if (requestCode == Constant.REQUEST_MOVE_TO_PLAYLIST) {
             if (resultCode == Activity.RESULT_OK) {
                 sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
                 finish();
@@ -289,17 +289,16 @@ public class MenuActivity extends Activity {
         alert.show();
     }
 
-    protected void showInfo(String title, String Path) {
-        if (!(TextUtils.isEmpty(Path))) {
+    protected void showInfo(String title, String path) {
+        if (!(TextUtils.isEmpty(path))) {
             final StringBuilder sb = new StringBuilder();
 
-            File file = new File(Path);
+            File file = new File(path);
             MediaMetadataRetriever mRetriever = null;
             String fullPath = file.getAbsolutePath();
             try {
                 mRetriever = new MediaMetadataRetriever();
-                FileInputStream inputStream = null;
-                inputStream = new FileInputStream(file);
+                FileInputStream inputStream = new FileInputStream(file);
                 try {
                     mRetriever.setDataSource(inputStream.getFD());
                 } finally {

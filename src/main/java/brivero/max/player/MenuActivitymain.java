@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,6 +25,7 @@ import java.util.Locale;
 
 import brivero.max.player.app.MyApp;
 import brivero.max.player.db.MySql;
+import brivero.max.player.model.Constant;
 import brivero.max.player.model.Track;
 import brivero.max.player.utils.MyImageUtil;
 import brivero.max.player.utils.MyUtils;
@@ -37,7 +37,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 	private Track				mTrack;
 	private Boolean				mIsFavorite, mIsFromPlayer, mIsFromLastView;
 	private TextView			menuAddToFavorite, menuRemoveToFavorite, menuEditFavorite, menuOpenVideo, menuShareLink,
-			menuCategorie, menuDelete, menuInfo, moveFavorite;
+			menuCategory, menuDelete, menuInfo, moveFavorite;
 	private String				mPlaylistName, deleteBody;
 
 	@Override
@@ -52,7 +52,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 		mMyImageUtil = MyApp.getInstance().getMyImageUtil();
 		Intent i = getIntent();
 		deleteBody = getString(R.string.dialog_delete_from_favorite_body);
-		mTrack = (Track) i.getParcelableExtra("EXTRA_TRACK");
+		mTrack = i.getParcelableExtra("EXTRA_TRACK");
 		mIsFavorite = i.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		mIsFromPlayer = i.getBooleanExtra("EXTRA_IS_FROM_PLAYER", false);
 		mIsFromLastView = i.getBooleanExtra("EXTRA_FROM_LAST_VIEW", false);
@@ -62,11 +62,10 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 		menuEditFavorite = (TextView) findViewById(R.id.menuEditFavorite);
 		menuOpenVideo = (TextView) findViewById(R.id.menuOpenVideo);
 		menuShareLink = (TextView) findViewById(R.id.menuShareLink);
-		menuCategorie = (TextView) findViewById(R.id.menuCategory);
+		menuCategory = (TextView) findViewById(R.id.menuCategory);
 		menuDelete = (TextView) findViewById(R.id.menuDelete);
 		menuInfo = (TextView) findViewById(R.id.menuInfo);
 		moveFavorite = (TextView) findViewById(R.id.moveFavorite);
-		mTrack.getPath();
 		menuShareLink.setText(R.string.share);
 		if (mIsFavorite || MyApp.getInstance().isFavorite(mTrack)) {
 			moveFavorite.setVisibility(View.VISIBLE);
@@ -80,7 +79,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 			menuRemoveToFavorite.setVisibility(View.GONE);
 			menuEditFavorite.setVisibility(View.VISIBLE);
 		}
-		menuCategorie.setOnClickListener(this);
+		menuCategory.setOnClickListener(this);
 		menuDelete.setOnClickListener(this);
 		menuInfo.setOnClickListener(this);
 		menuAddToFavorite.setOnClickListener(this);
@@ -88,12 +87,12 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 		menuEditFavorite.setOnClickListener(this);
 		menuShareLink.setOnClickListener(this);
 		menuOpenVideo.setOnClickListener(this);
-		String categotyStr = mTrack.getChannelTitle();
-		if (!TextUtils.isEmpty(categotyStr)) {
-			menuCategorie.setVisibility(View.VISIBLE);
-			menuCategorie.setText(categotyStr);
+		String categoryStr = mTrack.getChannelTitle();
+		if (!TextUtils.isEmpty(categoryStr)) {
+			menuCategory.setVisibility(View.VISIBLE);
+			menuCategory.setText(categoryStr);
 		} else {
-			menuCategorie.setVisibility(View.GONE);
+			menuCategory.setVisibility(View.GONE);
 		}
 		if (mIsFromPlayer)
 			menuOpenVideo.setVisibility(View.GONE);
@@ -109,7 +108,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 			break;
 		case R.id.menuAddToFavorite:
 			i = new Intent(MenuActivitymain.this, MoveToPlaylistActivity.class);
-			i.putExtra("EXTRA_TRACK", (Parcelable) mTrack);
+			i.putExtra("EXTRA_TRACK", mTrack);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
@@ -119,8 +118,8 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 			break;
 		case R.id.moveFavorite:
 			i = new Intent(MenuActivitymain.this, MoveToOtherPlaylistActivity.class);
-			i.putExtra("EXTRA_TRACK", (Parcelable) mTrack);
-			startActivityForResult(i, 20);
+			i.putExtra("EXTRA_TRACK", mTrack);
+			startActivityForResult(i, Constant.REQUEST_MOVE_TO_PLAYLIST);
 			break;
 		case R.id.menuCategory:
 			Track track = new Track();
@@ -128,7 +127,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 			track.setTitle(mTrack.getChannelTitle());
 			track.setType("max");
 			startActivity(new Intent(MenuActivitymain.this, CategoryActivity.class).putExtra(
-					"EXTRA_TRACK", (Parcelable) track));
+					"EXTRA_TRACK", track));
 			finish();
 			break;
 		case R.id.menuInfo:
@@ -157,7 +156,7 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 20) {
+		if (requestCode == Constant.REQUEST_MOVE_TO_PLAYLIST) {
 			if (resultCode == RESULT_OK) {
 				sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
 				finish();
@@ -351,35 +350,34 @@ public class MenuActivitymain extends Activity implements View.OnClickListener {
 				builder.create().show();
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				java.io.File file2 = new java.io.File(data);
 				String size2;
 				try {
-					size2 = MyUtils.getFileSizeString(file2.length());
+					size2 = MyUtils.getFileSizeString(file.length());
 					sb.append(MyUtils.getBoldString(MenuActivitymain.this, R.string.size)).append(": ")
 							.append(size2).append("<br>");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				String canReadStr, canWriteStr, canExecuteStr;
-				if (file2.canRead())
+				if (file.canRead())
 					canReadStr = getString(R.string.yes);
 				else
 					canReadStr = getString(R.string.no);
 				sb.append(MyUtils.getBoldString(MenuActivitymain.this, R.string.can_read)).append(": ")
 						.append(canReadStr).append("<br>");
-				if (file2.canWrite())
+				if (file.canWrite())
 					canWriteStr = getString(R.string.yes);
 				else
 					canWriteStr = getString(R.string.no);
 				sb.append(MyUtils.getBoldString(MenuActivitymain.this, R.string.can_write)).append(": ")
 						.append(canWriteStr).append("<br>");
-				if (file2.canExecute())
+				if (file.canExecute())
 					canExecuteStr = getString(R.string.yes);
 				else
 					canExecuteStr = getString(R.string.no);
 				sb.append(MyUtils.getBoldString(MenuActivitymain.this, R.string.can_execute))
 						.append(": ").append(canExecuteStr).append("<br>");
-				Date d = new Date(file2.lastModified());
+				Date d = new Date(file.lastModified());
 				SimpleDateFormat df = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
 				sb.append(MyUtils.getBoldString(MenuActivitymain.this, R.string.modified)).append(": ")
 						.append(df.format(d)).append("<br>");
