@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.settings).setOnClickListener(this);
 		initSearch();
 		if (savedInstanceState == null) {
-			showPage(MyUtils.getGlobalPrefInt(this, Constant.PREF_LAST_OPSEN_PAGE, PAGE_VIDEOS));
+			showPage(MyUtils.getGlobalPrefInt(this, Constant.PREF_LAST_OPEN_PAGE, PAGE_VIDEOS));
 		}
 		startService(new Intent(this, SetupService.class));
 	}
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			fragment = new MainVideos();
 			break;
 		}
-		MyUtils.putGlobalPrefInt(this, Constant.PREF_LAST_OPSEN_PAGE, page);
+		MyUtils.putGlobalPrefInt(this, Constant.PREF_LAST_OPEN_PAGE, page);
 		showFragment(fragment);
 	}
 
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void search(String query) {
 		if (!TextUtils.isEmpty(query.trim())) {
-			MyUtils.hideQwuerty(this, mSearch);
+			MyUtils.hideKeyboard(this, mSearch);
 			showFragment(SearchMedia.newInstance(query.trim()));
 		}
 	}

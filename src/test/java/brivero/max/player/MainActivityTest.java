@@ -56,7 +56,7 @@ public class MainActivityTest {
 		TestMedia.video(new File(dir, "Trips"), "alps.mkv", 1000, 90000, 640, 360);
 		TestMedia.video(new File(dir, "Home"), "cat.mp4", 2000, 10000, 360, 640);
 		TestMedia.scan(dir);
-		MyUtils.putGlobalPrefInt(Robolectric.setupActivity(Activity.class), Constant.PREF_LAST_OPSEN_PAGE, page);
+		MyUtils.putGlobalPrefInt(Robolectric.setupActivity(Activity.class), Constant.PREF_LAST_OPEN_PAGE, page);
 		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return mActivity;
 	}
@@ -93,7 +93,7 @@ public class MainActivityTest {
 
 		mActivity.findViewById(R.id.pageFolders).performClick();
 		TestMedia.waitFor(() -> page() instanceof MainCategories);
-		assertEquals(MainActivity.PAGE_FOLDERS, MyUtils.getGlobalPrefInt(mActivity, Constant.PREF_LAST_OPSEN_PAGE, -1));
+		assertEquals(MainActivity.PAGE_FOLDERS, MyUtils.getGlobalPrefInt(mActivity, Constant.PREF_LAST_OPEN_PAGE, -1));
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class MainActivityTest {
 	public void settingsApplyToTheScreenAndToTheViewerOfAClick() throws Exception {
 		BaseActivity.isPortraitMode = true;
 		BaseActivity.isSleepMode = true;
-		BaseActivity.isBUiltInVideoViewer = false;
+		BaseActivity.isBuiltInVideoViewer = false;
 		start(MainActivity.PAGE_VIDEOS);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mActivity.getRequestedOrientation());
 		assertTrue((mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);

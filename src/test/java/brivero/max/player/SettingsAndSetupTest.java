@@ -98,7 +98,7 @@ public class SettingsAndSetupTest {
 		TestMedia.waitFor(() -> !SetupService.isRunning());
 		MyImageUtil images = MyApp.getInstance().getMyImageUtil();
 		assertTrue(images.getFileCovers(MyImageUtil.getVideoFilename(beach.getAbsolutePath())).exists());
-		assertTrue(images.getmFaildedImage().containsKey(MyImageUtil.getVideoFilename(concert.getAbsolutePath())));
+		assertTrue(images.getFailedImage().containsKey(MyImageUtil.getVideoFilename(concert.getAbsolutePath())));
 		assertTrue(MyApp.getInstance().isFavoriteChannel("7"));
 		assertFalse(MyApp.getInstance().isFavoriteChannel("8"));
 	}

@@ -64,7 +64,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements
 				.getColumnIndex( "artwork"));
 		String duration = cursor.getString(cursor
 				.getColumnIndex( "track_duration"));
-		String publisgedAt = cursor.getString(cursor
+		String publishedAtStr = cursor.getString(cursor
 				.getColumnIndex( "publishedAt"));
 
 		menuToggleButton.setTag(cursor.getPosition());
@@ -75,7 +75,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImageLocalVideo(trackPath, image);
 		if (publishedAt != null)
-			publishedAt.setText(publisgedAt);
+			publishedAt.setText(publishedAtStr);
 
 	}
 

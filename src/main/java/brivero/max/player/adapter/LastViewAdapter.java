@@ -56,7 +56,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements
 				.findViewById(R.id.titlePublishedAt);
 		TextView time = (TextView) row.findViewById(R.id.time);
 
-		String publisgedAt = cursor.getString(cursor
+		String publishedAtStr = cursor.getString(cursor
 				.getColumnIndex( "publishedAt"));
 		String trackPath = cursor.getString(cursor
 				.getColumnIndex( "stream"));
@@ -84,7 +84,7 @@ public class LastViewAdapter extends SimpleCursorAdapter implements
 		image.setImageBitmap(null);
 		mMyImageUtil.loadImageLocalVideo(trackPath, image);
 		if (publishedAt != null)
-			publishedAt.setText(publisgedAt);
+			publishedAt.setText(publishedAtStr);
 
 	}
 

@@ -47,7 +47,7 @@ public class MyApp extends Application {
 
 		// init param
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences ( this );
-		BaseActivity.isBUiltInVideoViewer = pref.getBoolean ( "main_video_viewer", true );
+		BaseActivity.isBuiltInVideoViewer = pref.getBoolean ( "main_video_viewer", true );
 		BaseActivity.isSwitchNextVideo = pref.getBoolean ( "switch_to_next_video", true );
 		BaseActivity.isPortraitMode =  pref.getBoolean ( "portrait_mode_off", false );
 		BaseActivity.isSleepMode = pref.getBoolean ( "sleep_mode_off", false );
@@ -98,9 +98,9 @@ public class MyApp extends Application {
 
 
 	/**
-	 * Volum for player
+	 * Volume for player
 	 */
-	public int getPlayerVolumVideo () {
+	public int getPlayerVolumeVideo () {
 		return getPref ( this ).getInt ( "player_volum_video", 100 );
 	}
 
@@ -108,7 +108,7 @@ public class MyApp extends Application {
 		return PreferenceManager.getDefaultSharedPreferences ( ctx );
 	}
 
-	public void setPlayerVolumVideo ( int progress ) {
+	public void setPlayerVolumeVideo ( int progress ) {
 		getPref ( this ).edit ().putInt ( "player_volum_video", progress ).commit ();
 	}
 }

@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity {
 				@Override
 				public boolean onPreferenceChange ( Preference preference, Object newValue ) {
 					boolean result = ( boolean ) newValue;
-					BaseActivity.isBUiltInVideoViewer = result;
+					BaseActivity.isBuiltInVideoViewer = result;
 					return true;
 				}
 			} );

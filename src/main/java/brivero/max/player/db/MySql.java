@@ -100,7 +100,7 @@ public class MySql {
         values.put("channel_title", model.getChannelTitle());
         String videoType = model.getType();
         values.put("type", videoType);
-        values.put("publishedAt", model.getPublisgedAt());
+        values.put("publishedAt", model.getPublishedAt());
         values.put("track_duration", model.getDuration());
         try {
             Uri uri = cr.insert(MyProvider.FAVORITE_URI, values);
@@ -280,7 +280,7 @@ public class MySql {
         model.setTitle(trackName);
         model.setChannelId(channel_id);
         model.setChannelTitle(channel_title);
-        model.setPublisgedAt(publishedAt);
+        model.setPublishedAt(publishedAt);
         return model;
     }
 

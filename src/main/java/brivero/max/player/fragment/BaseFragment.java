@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
     protected void playVideos(Context context, Cursor cursor, int position, boolean isAddLastView) {
         String path = cursor.getString(cursor
                 .getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-        if (BaseActivity.isBUiltInVideoViewer) {
+        if (BaseActivity.isBuiltInVideoViewer) {
             ArrayList<Track> trackList = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
                         item.setAlbumId(w + "_" + h);
                     }
                     item.setDuration(MyUtils.secondsToString(duration / 1000));
-                    item.setPublisgedAt(MyUtils.convertDateToString(date));
+                    item.setPublishedAt(MyUtils.convertDateToString(date));
                     item.setId(_id);
                     item.setTitle(title);
                     item.setChannelTitle(catTitle);
@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
                 item.setAlbumId(w + "_" + h);
             }
             item.setDuration(MyUtils.secondsToString(duration / 1000));
-            item.setPublisgedAt(MyUtils.convertDateToString(date));
+            item.setPublishedAt(MyUtils.convertDateToString(date));
             item.setId(_id);
             item.setTitle(title);
             item.setChannelTitle(catTitle);
@@ -114,12 +114,12 @@ public class BaseFragment extends Fragment {
                     ex.printStackTrace();
                 }
             }
-            MyUtils.opeVideo(getActivity(), path);
+            MyUtils.openVideo(getActivity(), path);
         }
     }
 
     protected void playVideosDB(Context context, Cursor cursor, int position, boolean isAddLastView) {
-        if (BaseActivity.isBUiltInVideoViewer) {
+        if (BaseActivity.isBuiltInVideoViewer) {
             ArrayList<Track> trackList = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -153,7 +153,7 @@ public class BaseFragment extends Fragment {
 
                     model.setChannelId(channel_id);
                     model.setChannelTitle(channel_title);
-                    model.setPublisgedAt(publishedAt);
+                    model.setPublishedAt(publishedAt);
 
                     trackList.add(model);
                 } while (cursor.moveToNext());
@@ -201,7 +201,7 @@ public class BaseFragment extends Fragment {
 
             model.setChannelId(channel_id);
             model.setChannelTitle(channel_title);
-            model.setPublisgedAt(publishedAt);
+            model.setPublishedAt(publishedAt);
             if (isAddLastView) {
                 try {
                     MyUtils.addToLastView(context, model);
@@ -209,7 +209,7 @@ public class BaseFragment extends Fragment {
                     ex.printStackTrace();
                 }
             }
-            MyUtils.opeVideo(getActivity(), trackPath);
+            MyUtils.openVideo(getActivity(), trackPath);
         }
     }
 

@@ -22,5 +22,5 @@ public class Constant {
 	
 	public static String PREF_SEARCH_ORDERS = "PREF_SEARCH_ORDERS";
 
-	public static String PREF_LAST_OPSEN_PAGE = "PREF_LAST_OPSEN_PAGE";
+	public static String PREF_LAST_OPEN_PAGE = "PREF_LAST_OPSEN_PAGE";
 }

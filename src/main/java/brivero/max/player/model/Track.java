@@ -15,7 +15,7 @@ public class Track implements Parcelable {
 	private String channelId;
 	private String channelTitle;
 	private String duration;
-	private String publisgedAt;
+	private String publishedAt;
 	private String thumbnailURL;
 	private String albumId;
 	private boolean video;
@@ -31,7 +31,7 @@ public class Track implements Parcelable {
 		channelId = in.readString();
 		channelTitle = in.readString();
 		duration = in.readString();
-		publisgedAt = in.readString();
+		publishedAt = in.readString();
 		thumbnailURL = in.readString();
 		albumId = in.readString();
 		video = in.readByte() != 0;
@@ -63,7 +63,7 @@ public class Track implements Parcelable {
 		dest.writeString(channelId);
 		dest.writeString(channelTitle);
 		dest.writeString(duration);
-		dest.writeString(publisgedAt);
+		dest.writeString(publishedAt);
 		dest.writeString(thumbnailURL);
 		dest.writeString(albumId);
 		dest.writeByte((byte) (video ? 1 : 0));
@@ -130,12 +130,12 @@ public class Track implements Parcelable {
 		this.duration = duration;
 	}
 
-	public String getPublisgedAt() {
-		return publisgedAt;
+	public String getPublishedAt() {
+		return publishedAt;
 	}
 
-	public void setPublisgedAt(String publisgedAt) {
-		this.publisgedAt = publisgedAt;
+	public void setPublishedAt(String publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
 	public String getThumbnailURL() {

@@ -128,12 +128,12 @@ public class VideoControllerView extends FrameLayout {
 		});
 
 		mVolume = (SeekBar) findViewById(R.id.volume);
-		mVolume.setProgress(MyApp.getInstance().getPlayerVolumVideo());
+		mVolume.setProgress(MyApp.getInstance().getPlayerVolumeVideo());
 		mVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				mPlayer.setVolume(progress);
-				MyApp.getInstance().setPlayerVolumVideo(progress);
+				MyApp.getInstance().setPlayerVolumeVideo(progress);
 			}
 
 			@Override

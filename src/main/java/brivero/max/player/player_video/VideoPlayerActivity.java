@@ -80,7 +80,7 @@ public class VideoPlayerActivity extends Activity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		initScreenWH();
 		interstitialAd = new InterstitialAd(VideoPlayerActivity.this,
-				Brivero_Const.FB_INTRESTITIAL_AD_PUB_ID);
+				Brivero_Const.FB_INTERSTITIAL_AD_PUB_ID);
 
 		if (Brivero_Const.isActive_adMob) {
 			try {
@@ -205,7 +205,7 @@ public class VideoPlayerActivity extends Activity implements
 	}
 
 	private void updateAdapter() {
-		mAdapter.setmPosition(mPosition);
+		mAdapter.setPosition(mPosition);
 		mAdapter.notifyDataSetChanged();
 	}
 

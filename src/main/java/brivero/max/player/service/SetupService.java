@@ -23,7 +23,7 @@ import brivero.max.player.db.MyProvider;
 import brivero.max.player.utils.MyImageUtil;
 
 public class SetupService extends IntentService {
-	public static final int sViewewVideoMaxItems = 100;
+	public static final int sViewedVideoMaxItems = 100;
 	private static final String TAG = "SetupService";
 	/**
 	 * Set while a setup pass is in progress so that overlapping intents are
@@ -32,7 +32,7 @@ public class SetupService extends IntentService {
 	private static AtomicBoolean sIsRunning = new AtomicBoolean();
 	private MyImageUtil mMyImageUtil;
 	private File mCacheDir;
-	private ConcurrentHashMap<String, Object> mFaildedImage;
+	private ConcurrentHashMap<String, Object> mFailedImage;
 	private Object mObject = new Object();
 	SetupService ctx;
 
@@ -55,7 +55,7 @@ public class SetupService extends IntentService {
 		super.onCreate();
 		ctx = this;
 		mMyImageUtil = MyApp.getInstance().getMyImageUtil();
-		mFaildedImage=mMyImageUtil.getmFaildedImage();
+		mFailedImage=mMyImageUtil.getFailedImage();
 		mCacheDir=getDir(MyImageUtil.DIRNAME_AUDIO_COVERS, Context.MODE_PRIVATE);
 
 	}
@@ -103,7 +103,7 @@ public class SetupService extends IntentService {
 			if (c != null) {
 
 				// clear the last-viewed history once it grows past the limit
-				if (c.getCount() > sViewewVideoMaxItems) {
+				if (c.getCount() > sViewedVideoMaxItems) {
 
 					cr.delete(MyProvider.LAST_VIEW_URI, null, null);
 
@@ -144,7 +144,7 @@ public class SetupService extends IntentService {
 	}
 	private void initThumbVideo(String videoPath) {
 		String videoFileName=MyImageUtil.getVideoFilename(videoPath);
-		if (mFaildedImage.containsKey(videoFileName)) {
+		if (mFailedImage.containsKey(videoFileName)) {
 
 			Log.i("initThumb()", "fail");
 		} else {
@@ -156,7 +156,7 @@ public class SetupService extends IntentService {
 						videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 
 				if (bmpThumb == null) {
-					mFaildedImage.put(videoFileName, mObject);
+					mFailedImage.put(videoFileName, mObject);
 				} else {
 					Log.i("initThumb()", "cahce data\n" + cachedImage.getAbsolutePath());
 

@@ -18,15 +18,15 @@ public class MyImageUtil {
 	public static final String DIRNAME_AUDIO_COVERS = "covers";
 	public static final String PREFIX_AUDIO = "audio_";
 	public static final String PREFIX_VIDEO = "video_";
-	public static final String SUBFIX = ".png";
-	private ConcurrentHashMap<String, Object> mFaildedImage;
+	public static final String SUFFIX = ".png";
+	private ConcurrentHashMap<String, Object> mFailedImage;
 	private Bitmap mDefaultBitmap;
 	private Context mContext;
 	
 	public MyImageUtil(Context ctx) {
 		sBitmapOptionsCache.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		sBitmapOptionsCache.inDither = false;
-		mFaildedImage=new ConcurrentHashMap<String, Object>();
+		mFailedImage=new ConcurrentHashMap<String, Object>();
 		mContext=ctx;
 
 
@@ -35,8 +35,8 @@ public class MyImageUtil {
 				R.drawable.drop_shadow_image, sBitmapOptionsCache);
 		mCacheDir=mContext.getDir(DIRNAME_AUDIO_COVERS, Context.MODE_PRIVATE);
 	}
-	public ConcurrentHashMap<String, Object> getmFaildedImage() {
-		return mFaildedImage;
+	public ConcurrentHashMap<String, Object> getFailedImage() {
+		return mFailedImage;
 	}
 	public  void loadImageLocalVideo(String videoPath,ImageView image) {
 
@@ -47,7 +47,7 @@ public class MyImageUtil {
 	public  void loadImageLocal(String videoFileName,ImageView image) {
 
 		// skip names whose thumbnail could not be created
-		if (!mFaildedImage.containsKey(videoFileName)) {
+		if (!mFailedImage.containsKey(videoFileName)) {
 			File cachedImage=getFileCovers(videoFileName);
 
 			if (cachedImage.exists()&&cachedImage.canRead()) {
@@ -64,11 +64,11 @@ public class MyImageUtil {
 	}
 	
 	public static String getAudioFilename(String albumId) {
-		return PREFIX_AUDIO +albumId +SUBFIX;
+		return PREFIX_AUDIO +albumId +SUFFIX;
 	}
 	public static String getVideoFilename(String videoPath) {
 
-		return PREFIX_VIDEO +videoPath.hashCode() +SUBFIX;
+		return PREFIX_VIDEO +videoPath.hashCode() +SUFFIX;
 	}
 	
 	public File getFileCovers(String fileName) {

@@ -154,16 +154,16 @@ public class MyUtils {
 		
 		return isIntentSafe;
 	}
-	 public static  void hideQwuerty(Context ctx, EditText autocomplete) {
+	 public static  void hideKeyboard(Context ctx, EditText autocomplete) {
 	        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.hideSoftInputFromWindow(autocomplete.getWindowToken(), 0);
 	    }
 
-	    public static void showQwuerty(Context ctx,EditText autocomplete){
+	    public static void showKeyboard(Context ctx,EditText autocomplete){
 	        InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
 	        imm.showSoftInput(autocomplete, InputMethodManager.SHOW_IMPLICIT);
 	    }    	public static void playVideo(Activity ctx,Track track,boolean isAddToLastView){
-		if(BaseActivity.isBUiltInVideoViewer){
+		if(BaseActivity.isBuiltInVideoViewer){
 			ArrayList<Track> list=new ArrayList<Track>();
 			track.setAlbumId("600_300");
 			list.add(track);
@@ -172,10 +172,10 @@ public class MyUtils {
 						.putExtra("EXTRA_POSITION", 0).putExtra("EXTRA_FROM_LAST_VIEW", isAddToLastView));
 			
 		}else{
-			opeVideo(ctx, track.getPath());
+			openVideo(ctx, track.getPath());
 		}
 	}
-	public static void opeVideo(Context ctx,String path) {
+	public static void openVideo(Context ctx,String path) {
 		
 		
 		if(!TextUtils.isEmpty(path)){

@@ -212,7 +212,7 @@ public class VideoPlayerActivityTest {
 
 		drag((SeekBar) control(activity, R.id.volume), 40);
 		assertEquals(0.4f, shadowOf(mPlayer).getLeftVolume(), 0.001f);
-		assertEquals(40, MyApp.getInstance().getPlayerVolumVideo());
+		assertEquals(40, MyApp.getInstance().getPlayerVolumeVideo());
 		click(activity, R.id.next);
 		assertEquals(40, ((SeekBar) control(activity, R.id.volume)).getProgress());
 		assertEquals(0.4f, shadowOf(mPlayer).getLeftVolume(), 0.001f);
