@@ -58,10 +58,6 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements
 				.findViewById(R.id.titlePublishedAt);
 		String trackPath = cursor.getString(cursor
 				.getColumnIndex( "stream"));
-		cursor.getString(cursor
-				.getColumnIndex( "type"));
-		cursor.getString(cursor
-				.getColumnIndex( "artwork"));
 		String duration = cursor.getString(cursor
 				.getColumnIndex( "track_duration"));
 		String publishedAtStr = cursor.getString(cursor

@@ -20,13 +20,13 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 	}
 
 	private static int sLayout = R.layout.simple_spinner_item;
-	private static int sLayouDropdown = R.layout.simple_spinner_dropdown_item;
+	private static int sLayoutDropdown = R.layout.simple_spinner_dropdown_item;
 	private Context activity;
 	private PageType mPageType;
 	private LayoutInflater inflater;
 
-	public SpinnerAdapter(Context ctx, String[] myImageArray, PageType pageType) {
-		super(ctx, sLayout, myImageArray);
+	public SpinnerAdapter(Context ctx, String[] items, PageType pageType) {
+		super(ctx, sLayout, items);
 		activity = ctx;
 		mPageType = pageType;
 		inflater = (LayoutInflater) activity
@@ -36,7 +36,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return getCustomView(sLayouDropdown, position, convertView, parent);
+		return getCustomView(sLayoutDropdown, position, convertView, parent);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -26,7 +27,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	private static boolean isRestartApp = false;
 
-	@TargetApi ( 21 )
+	@TargetApi ( Build.VERSION_CODES.LOLLIPOP )
 	@Override protected void onCreate ( Bundle savedInstanceState ) {
 		ActionBar actionBar = getActionBar ();
 		if ( actionBar != null ) {
@@ -154,8 +155,8 @@ public class SettingsActivity extends PreferenceActivity {
 				}
 			} );
 
-			Preference privacy_police = findPreference ( "Privacy_police" );
-			privacy_police.setOnPreferenceClickListener ( new Preference.OnPreferenceClickListener () {
+			Preference privacy_policy = findPreference ( "Privacy_police" );
+			privacy_policy.setOnPreferenceClickListener ( new Preference.OnPreferenceClickListener () {
 				@Override
 				public boolean onPreferenceClick ( Preference preference ) {
 					String url = "http://app-policy.example/2017/11/privacy-policy.html";

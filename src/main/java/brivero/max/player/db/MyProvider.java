@@ -135,12 +135,12 @@ public class MyProvider extends ContentProvider {
 
 			case SINGLE_LAST_VIEW:
 				tableName = TABLE_LAST_VIEW;
-				String idLAST_VIEW = uri.getLastPathSegment ();
+				String lastViewId = uri.getLastPathSegment ();
 				if ( TextUtils.isEmpty ( selection ) ) {
-					selection = MyProvider.TRACK_ID + " = " + idLAST_VIEW;
+					selection = MyProvider.TRACK_ID + " = " + lastViewId;
 				} else {
 					selection = selection + " AND "
-							+ MyProvider.TRACK_ID + " = " + idLAST_VIEW;
+							+ MyProvider.TRACK_ID + " = " + lastViewId;
 				}
 				break;
 			default:
@@ -160,7 +160,7 @@ public class MyProvider extends ContentProvider {
 
 	@Override
 	public Uri insert ( Uri uri, ContentValues values ) {
-		Uri citizenUri = null;
+		Uri rowUri = null;
 		if ( values == null ) {
 			throw ( new NullPointerException () );
 		}
@@ -191,13 +191,13 @@ public class MyProvider extends ContentProvider {
 		}
 		long rowId = db.insert ( tableName, null, values );
 		if ( rowId > 0 ) {
-			citizenUri = ContentUris.withAppendedId ( uri, rowId );
+			rowUri = ContentUris.withAppendedId ( uri, rowId );
 			getContext ().getContentResolver ().notifyChange ( uri, null );
 			Log.i ( TAG, "INSERTED" );
 		} else {
 			Log.i ( TAG, "NOT INSERTED" );
 		}
-		return citizenUri;
+		return rowUri;
 	}
 
 	@Override
@@ -232,8 +232,8 @@ public class MyProvider extends ContentProvider {
 
 			case SINGLE_LAST_VIEW:
 				tableName = TABLE_LAST_VIEW;
-				String idLAST_VIEW = uri.getLastPathSegment ();
-				queryBuilder.appendWhere ( _ID + " =" + idLAST_VIEW );
+				String lastViewId = uri.getLastPathSegment ();
+				queryBuilder.appendWhere ( _ID + " =" + lastViewId );
 				break;
 			default:
 				throw ( new IllegalArgumentException ( "Invalid Uri: " + uri ) );
@@ -287,11 +287,11 @@ public class MyProvider extends ContentProvider {
 
 			case SINGLE_LAST_VIEW:
 				tableName = TABLE_LAST_VIEW;
-				String idLAST_VIEW = uri.getLastPathSegment ();
+				String lastViewId = uri.getLastPathSegment ();
 				if ( TextUtils.isEmpty ( selection ) ) {
-					selection = " _id = " + idLAST_VIEW;
+					selection = " _id = " + lastViewId;
 				} else {
-					selection = selection + " AND _id = " + idLAST_VIEW;
+					selection = selection + " AND _id = " + lastViewId;
 				}
 				break;
 

@@ -36,7 +36,7 @@ public class MySql {
 
     public static boolean removeMedia(Context context, String id, String path) {
         boolean result = false;
-        Uri uri = MediaStore.Video.VideoColumns._ID.isEmpty() ? null : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String where = MediaStore.Video.VideoColumns._ID;
         result = deleteFile(path);
         if (result) {
@@ -98,8 +98,7 @@ public class MySql {
         values.put("artwork", model.getThumbnailURL());
         values.put("channel_id", model.getChannelId());
         values.put("channel_title", model.getChannelTitle());
-        String videoType = model.getType();
-        values.put("type", videoType);
+        values.put("type", model.getType());
         values.put("publishedAt", model.getPublishedAt());
         values.put("track_duration", model.getDuration());
         try {

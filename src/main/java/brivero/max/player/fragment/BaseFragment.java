@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment {
                     long date = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
                     Track item = new Track();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         int w = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.WIDTH));
                         int h = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.HEIGHT));
                         item.setAlbumId(w + "_" + h);
@@ -94,7 +94,7 @@ public class BaseFragment extends Fragment {
             long date = cursor.getLong(cursor
                     .getColumnIndex(MediaStore.Video.VideoColumns.DATE_ADDED));
             Track item = new Track();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int w = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.WIDTH));
                 int h = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.HEIGHT));
                 item.setAlbumId(w + "_" + h);

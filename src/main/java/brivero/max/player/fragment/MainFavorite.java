@@ -60,7 +60,7 @@ public class MainFavorite extends BaseFragment {
 	private String mCurrentPlaylistName;
 
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter("ACTION_UPDATE_MAIN_FAVORITE");
-	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequestUpdate = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context c, Intent i) {
 			mHandler.postDelayed(new Runnable() {
@@ -80,7 +80,7 @@ public class MainFavorite extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		getActivity().unregisterReceiver(mOnResponseRequestUpdate);
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
@@ -88,7 +88,7 @@ public class MainFavorite extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActivity().registerReceiver(mOnResponceRequestUpdate, mBroadcastFilterUpdate);
+		getActivity().registerReceiver(mOnResponseRequestUpdate, mBroadcastFilterUpdate);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class MyUtils {
 		if (bytes < unit)
 			return bytes + " B";
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
-		String pre = (new StringBuilder()).append("KMGTPE".charAt(exp-1)).toString();
+		String pre = String.valueOf("KMGTPE".charAt(exp-1));
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
 	}
 	public static void restartApplication(Activity ctx) {
@@ -136,7 +136,7 @@ public class MyUtils {
 	}
 	public static String convertDateToString(long seconds)
 	{
-		Date date= new Date((long)seconds*1000);
+		Date date= new Date(seconds*1000);
 
 		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
@@ -223,7 +223,7 @@ public class MyUtils {
 	public static void addToLastView(final Context ctx,final Track track){
 		if(track != null){
 
-		Thread mThread =  new Thread(new Runnable() {
+		new Thread(new Runnable() {
 		     public void run() {
 			try {
 				MySql.addToLastView(ctx, track);
@@ -231,8 +231,7 @@ public class MyUtils {
 					e.printStackTrace();
 			}
 			 }
-			});
-		mThread.start();	
+			}).start();
 		}
 	}
 	public static String getBoldString(Context ctx,int strId){
